@@ -97,7 +97,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
     String[] mySelectionArgs = null;
 	String selectQuery =  "SELECT  a._id, a.anarana, count(h._id) as cnt FROM android_mpihira a ";
 	selectQuery += " LEFT JOIN android_hira h ON a._id = h.mpihiraid ";
-    if (search.trim() != "") {
+    if (!search.trim().equals("")) {
       String[] arr_search = search.split(" ");
       mySelectionArgs = new String[arr_search.length];
       selectQuery += " WHERE ";
@@ -212,7 +212,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
     query += " FROM android_hira h ";
     query += " LEFT JOIN android_mpihira a ON a._id=h.mpihiraid";
     query += " WHERE 1 ";
-    if (search.trim() != "") {
+    if (!search.trim().equals("")) {
 	  String[] arr_search = search.split(" ");
       mySelectionArgs = new String[arr_search.length*2];
       query += " AND ((";
@@ -264,7 +264,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
         mySelectionArgs = new String[]{a_id};
       }
     }
-    if (search.trim() != "") {
+    if (!search.trim().equals("")) {
 	  String[] arr_search = search.split(" ");
       mySelectionArgs = new String[arr_search.length + offset];
       if (offset == 1) mySelectionArgs[0] = a_id;

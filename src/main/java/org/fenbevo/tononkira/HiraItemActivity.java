@@ -133,11 +133,12 @@ public class HiraItemActivity extends BaseActivity {
 	isFavorite = 0;
       }
     } else if (itemId == R.id.action_share) {
-      // Populate the shareIntent with some text
+      // Populate the shareIntent with the same song text as onCreateOptionsMenu
       Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("text/plain");
 
-      intent.putExtra(Intent.EXTRA_TEXT, "This is a message for you");
+      intent.putExtra(Intent.EXTRA_TEXT, "Lohateny: " + strLohateny + "\nMpihira: " + strMpihira + "\nRohy: http://songs.example/lyrics/id/" + h_id);
+      intent.putExtra(Intent.EXTRA_SUBJECT, strMpihira + " - " + strLohateny);
 
       mShareActionProvider.setShareIntent(intent);
     } else {

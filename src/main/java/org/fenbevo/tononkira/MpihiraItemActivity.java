@@ -171,41 +171,46 @@ public class MpihiraItemActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... args) {
 			
+			// The query and list building happen here, off the UI thread. The page is added to
+			// fList on the UI thread.
+			Cursor c = db.getHiraListFromSearch( a_id, tosearch, limit, currentStart);
+			// Holds only the ids of the page just loaded.
+			sqliteIds = new String[ c.getCount() ];
+			final ArrayList<HashMap<String, String>> page = new ArrayList<HashMap<String, String>>();
+			final boolean found = c.moveToFirst();
+			
+			if(found) {
+				
+				int i = 0;
+				do {
+					HashMap<String, String> map = new HashMap<String, String>();
+					map.put("h_id",        		c.getString(0));
+					// Numbering continues across pages. On the second page (currentStart
+					// 50) the first row is "51.".
+					map.put("h_num",       		"" + (i + 1 + currentStart) + ".");
+					map.put("h_lohateny",       c.getString(1));
+					map.put("h_anarana",        c.getString(2));
+					page.add(map);
+					sqliteIds[i] = c.getString(0);
+					i++;
+			    } while (c.moveToNext());
+			}
+			
+			c.close();
+			
 			// updating UI from Background Thread
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					
-					// This Runnable runs on the UI thread, so the query and list building happen
-					// there.
-					Cursor c = db.getHiraListFromSearch( a_id, tosearch, limit, currentStart);
-					// Holds only the ids of the page just loaded.
-					sqliteIds = new String[ c.getCount() ];
-					
-					if(c.moveToFirst()) {
-						
-						int i = 0;
-						do {
-							HashMap<String, String> map = new HashMap<String, String>();
-							map.put("h_id",        		c.getString(0));
-							// Numbering continues across pages. On the second page (currentStart
-							// 50) the first row is "51.".
-							map.put("h_num",       		"" + (i + 1 + currentStart) + ".");
-							map.put("h_lohateny",       c.getString(1));
-							map.put("h_anarana",        c.getString(2));
-							fList.add(map);
-							sqliteIds[i] = c.getString(0);
-							i++;
-					    } while (c.moveToNext());
-						
+					fList.addAll(page);
+					if(found) {
 						btnLoadMore.setText( R.string.list_load_more );
 					}
 					else {
 						// An empty page changes the footer text. The button stays clickable.
 						btnLoadMore.setText( R.string.list_no_more_song );
 					}
-					
-					c.close();
 					
 					ListAdapter adapter = new SimpleAdapter(MpihiraItemActivity.this, fList,
 	                        R.layout.row_hira,

@@ -73,8 +73,8 @@ public class SearchResultActivity extends BaseActivity {
 	        }
 	    });
 		
-		// lv is assigned only below. This works because the query runs in a Runnable posted to the
-		// UI thread, which runs after onCreate returns.
+		// lv is assigned only below. This works because lv is used in a Runnable posted to the UI
+		// thread, which runs after onCreate returns.
 		new loadResultList().execute();
 		
 		lv = (ListView) findViewById(R.id.list);
@@ -137,40 +137,46 @@ public class SearchResultActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... args) {
 			
+			// A new helper is opened on every run and closed in onPostExecute. onDestroy
+			// closes the last one.
+			db = new DatabaseHelper( SearchResultActivity.this );
+			// The page size here is a literal 50, while the offset advances by limit.
+			Cursor c = db.getResultList( tosearch, 50, currentStart );
+			sqliteIds = new String[ c.getCount() ];
+			// The page is read here, off the UI thread, and added to fList there.
+			final ArrayList<HashMap<String, String>> page = new ArrayList<HashMap<String, String>>();
+			final boolean found = c.moveToFirst();
+			
+			if(found) {
+
+				int i = 0;
+				do {
+					HashMap<String, String> map = new HashMap<String, String>();
+					map.put("h_id",        		c.getString(0));
+					// The number is shown without a trailing dot. Page two starts at 51.
+					map.put("h_num",       		"" + (i + 1 + currentStart));
+					map.put("h_lohateny",       c.getString(1));
+					map.put("h_anarana",        c.getString(2));
+					page.add(map);
+					sqliteIds[i] = c.getString(0);
+					i++;
+			    } while (c.moveToNext());
+			}
+			
+			c.close();
+			
 			// updating UI from Background Thread
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 
-					// A new helper is opened on every run and closed in onPostExecute. onDestroy
-					// closes the last one.
-					db = new DatabaseHelper( SearchResultActivity.this );
-					// The page size here is a literal 50, while the offset advances by limit.
-					Cursor c = db.getResultList( tosearch, 50, currentStart );
-					sqliteIds = new String[ c.getCount() ];
-					
-					if(c.moveToFirst()) {
-
-						int i = 0;
-						do {
-							HashMap<String, String> map = new HashMap<String, String>();
-							map.put("h_id",        		c.getString(0));
-							// The number is shown without a trailing dot. Page two starts at 51.
-							map.put("h_num",       		"" + (i + 1 + currentStart));
-							map.put("h_lohateny",       c.getString(1));
-							map.put("h_anarana",        c.getString(2));
-							fList.add(map);
-							sqliteIds[i] = c.getString(0);
-							i++;
-					    } while (c.moveToNext());
-						
+					fList.addAll(page);
+					if(found) {
 						btnLoadMore.setText( R.string.list_load_more );
 					}
 					else {
 						btnLoadMore.setText( R.string.list_no_more_song );
 					}
-					
-					c.close();
 					
 					ListAdapter adapter = new SimpleAdapter(SearchResultActivity.this, fList,
 	                        R.layout.row_hira,
@@ -198,8 +204,7 @@ public class SearchResultActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String args) {
 			pDialog.dismiss();
-			// The Runnable was queued before this callback, so the helper is closed only after its
-			// query.
+			// The query ran in doInBackground, so the helper is closed only after it.
 			if (db != null) db.close();
 		}
 	}

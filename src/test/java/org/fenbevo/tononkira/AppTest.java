@@ -127,7 +127,9 @@ public class AppTest {
     assertEquals(50, lv.getAdapter().getCount() - 1);
     assertEquals("1", row(lv, 0, "h_num"));
     activity.btnLoadMore.performClick();
-    runTasks();
+    bg.runAll();
+    assertEquals(10, activity.sqliteIds.length); // the page is read before the main thread runs
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals(60, lv.getAdapter().getCount() - 1);
     assertEquals("51", row(lv, 50, "h_num"));
     activity.btnLoadMore.performClick();
@@ -152,7 +154,9 @@ public class AppTest {
     assertEquals(50, lv.getAdapter().getCount() - 1);
     assertEquals("1.", row(lv, 0, "h_num"));
     activity.btnLoadMore.performClick();
-    runTasks();
+    bg.runAll();
+    assertEquals(12, activity.sqliteIds.length); // the page is read before the main thread runs
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals(62, lv.getAdapter().getCount() - 1);
     assertEquals("51.", row(lv, 50, "h_num"));
     for (int i = 0; i < 62; i++) assertEquals("Tsiky Mena", row(lv, i, "h_anarana"));
@@ -199,7 +203,8 @@ public class AppTest {
 
   @Test
   public void shareIntentCarriesTheSong() throws Exception {
-    open(HiraItemActivity.class, "org.fenbevo.tononkira.h_id", "4");
+    HiraItemActivity activity = open(HiraItemActivity.class, "org.fenbevo.tononkira.h_id", "4");
+    shadowOf(activity).clickMenuItem(R.id.action_share);
     // ShareActionProvider keeps its intent in the package-private ActivityChooserModel.
     Method get = Class.forName("android.support.v7.widget.ActivityChooserModel")
         .getDeclaredMethod("get", Context.class, String.class);
