@@ -177,9 +177,8 @@ public class MpihiraItemActivity extends BaseActivity {
 			// Holds only the ids of the page just loaded.
 			sqliteIds = new String[ c.getCount() ];
 			final ArrayList<HashMap<String, String>> page = new ArrayList<HashMap<String, String>>();
-			final boolean found = c.moveToFirst();
 			
-			if(found) {
+			if(c.moveToFirst()) {
 				
 				int i = 0;
 				do {
@@ -204,7 +203,7 @@ public class MpihiraItemActivity extends BaseActivity {
 				public void run() {
 					
 					fList.addAll(page);
-					if(found) {
+					if(!page.isEmpty()) {
 						btnLoadMore.setText( R.string.list_load_more );
 					}
 					else {

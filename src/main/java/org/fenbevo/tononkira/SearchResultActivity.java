@@ -145,9 +145,8 @@ public class SearchResultActivity extends BaseActivity {
 			sqliteIds = new String[ c.getCount() ];
 			// The page is read here, off the UI thread, and added to fList there.
 			final ArrayList<HashMap<String, String>> page = new ArrayList<HashMap<String, String>>();
-			final boolean found = c.moveToFirst();
 			
-			if(found) {
+			if(c.moveToFirst()) {
 
 				int i = 0;
 				do {
@@ -171,7 +170,7 @@ public class SearchResultActivity extends BaseActivity {
 				public void run() {
 
 					fList.addAll(page);
-					if(found) {
+					if(!page.isEmpty()) {
 						btnLoadMore.setText( R.string.list_load_more );
 					}
 					else {
