@@ -45,7 +45,7 @@ public class FavoriteListActivity extends BaseActivity {
     // lv below has already been assigned.
     new loadHiraList().execute();
 
-    lv = (ListView) findViewById(R.id.list);
+    lv = findViewById(R.id.list);
 
     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override

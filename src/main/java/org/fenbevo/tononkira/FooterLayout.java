@@ -25,7 +25,7 @@ public class FooterLayout extends RelativeLayout {
 		// findViewById below can find footer_text.
 		inflater.inflate(R.layout.footer_layout, this, true);
 		
-		TextView t = (TextView) findViewById(R.id.footer_text);
+		TextView t = findViewById(R.id.footer_text);
 		t.setOnClickListener(searchOnClickListener);
 
 	}

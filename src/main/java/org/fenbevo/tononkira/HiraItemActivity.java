@@ -54,14 +54,14 @@ public class HiraItemActivity extends BaseActivity {
       // The column is looked up by name, so the query's select list can change order.
       strMpihira = c.getString(c.getColumnIndex("anarana"));
 
-      TextView h_title = (TextView) findViewById(R.id.h_title);
+      TextView h_title = findViewById(R.id.h_title);
       h_title.setText(strLohateny);
 
-      TextView h_artist = (TextView) findViewById(R.id.h_artist);
+      TextView h_artist = findViewById(R.id.h_artist);
       String metatag = "<b>Mpihira:</b> " + strMpihira;
       h_artist.setText(Html.fromHtml(metatag + "<br><b>Nampiditra:</b> " + c.getString(c.getColumnIndex("mpandefa"))));
 
-      TextView tv = (TextView) findViewById(R.id.h_text);
+      TextView tv = findViewById(R.id.h_text);
       InputStream is;
       try {
         is = getAssets().open("files/" + h_id + ".html");

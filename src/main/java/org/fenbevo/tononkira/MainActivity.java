@@ -26,7 +26,7 @@ public class MainActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
 
-    EditText et = (EditText) findViewById(R.id.tosearch);
+    EditText et = findViewById(R.id.tosearch);
     et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity {
     db = new DatabaseHelper(this);
     // The cursor's _id is the artist id that each row click receives.
     c = db.getMpihiraList();
-    ListView lv = (ListView) findViewById(R.id.list);
+    ListView lv = findViewById(R.id.list);
     lv.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, c,
         new String[]{"anarana", "cnt"}, new int[]{android.R.id.text1, android.R.id.text2}, 0));
     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

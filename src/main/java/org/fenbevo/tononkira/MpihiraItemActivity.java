@@ -64,18 +64,18 @@ public class MpihiraItemActivity extends BaseActivity {
 		Cursor c = db.getMpihiraItem(a_id);
 		c.moveToFirst();
 		
-		TextView a_anarana = (TextView) findViewById(R.id.a_anarana);
+		TextView a_anarana = findViewById(R.id.a_anarana);
 		a_anarana.setText( c.getString(1) );
 		
-		TextView a_momba = (TextView) findViewById(R.id.a_momba);
+		TextView a_momba = findViewById(R.id.a_momba);
 		a_momba.setText( c.getString(2) );
 		a_momba.setMovementMethod(new ScrollingMovementMethod());
 		
 		c.close();
 		
-		lv = (ListView) findViewById(R.id.list);
+		lv = findViewById(R.id.list);
 
-		EditText et = (EditText) findViewById(R.id.tosearch);
+		EditText et = findViewById(R.id.tosearch);
 		et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 	        @Override
@@ -126,7 +126,7 @@ public class MpihiraItemActivity extends BaseActivity {
 	
 	public void doSearch(View v) {
 		
-		EditText et = (EditText) findViewById(R.id.tosearch);
+		EditText et = findViewById(R.id.tosearch);
 		tosearch = et.getText().toString();
 
 		// A failure to hide the keyboard is only logged. The search still runs.

@@ -58,7 +58,7 @@ public class SearchResultActivity extends BaseActivity {
 			tosearch = intent.getStringExtra("org.fenbevo.tononkira.SEARCH_FROM_HOME");
 		}
 		
-		EditText et = (EditText) findViewById(R.id.tosearch);
+		EditText et = findViewById(R.id.tosearch);
 		et.setText(tosearch);
 		et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
@@ -77,7 +77,7 @@ public class SearchResultActivity extends BaseActivity {
 		// thread, which runs after onCreate returns.
 		new loadResultList().execute();
 		
-		lv = (ListView) findViewById(R.id.list);
+		lv = findViewById(R.id.list);
 
 		btnLoadMore = new Button(this);
 		btnLoadMore.setText( R.string.list_load_more );
@@ -106,7 +106,7 @@ public class SearchResultActivity extends BaseActivity {
 	
 	public void doSearch(View v) {
 		
-		EditText et = (EditText) findViewById(R.id.tosearch);
+		EditText et = findViewById(R.id.tosearch);
 		tosearch = et.getText().toString();
 		// Starting over resets the row numbering to 1.
 		fList = new ArrayList<HashMap<String, String>>();
