@@ -140,8 +140,7 @@ public class SearchResultActivity extends BaseActivity {
 			// A new helper is opened on every run and closed in onPostExecute. onDestroy
 			// closes the last one.
 			db = new DatabaseHelper( SearchResultActivity.this );
-			// The page size here is a literal 50, while the offset advances by limit.
-			Cursor c = db.getResultList( tosearch, 50, currentStart );
+			Cursor c = db.getResultList( tosearch, limit, currentStart );
 			sqliteIds = new String[ c.getCount() ];
 			// The page is read here, off the UI thread, and added to fList there.
 			final ArrayList<HashMap<String, String>> page = new ArrayList<HashMap<String, String>>();
