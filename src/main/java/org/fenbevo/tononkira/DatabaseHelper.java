@@ -63,28 +63,20 @@ public class DatabaseHelper extends SQLiteAssetHelper {
     // sort before all others.
     query += " ORDER BY LOWER(a.anarana), LOWER(h.lohateny) ";
 	this.db = this.getReadableDatabase();
-    Cursor c = this.db.rawQuery(query, null);
-    return c;
+    return this.db.rawQuery(query, null);
   }
   
   public Cursor getMpihiraList(){
     // A limit or start of 0 makes the four-argument overload leave out that clause.
-    int limit = 50;
-	String search = "";
-	int start = 0;
-	return getMpihiraList(search, limit, start);
+	return getMpihiraList("", 50, 0);
   }
   
   public Cursor getMpihiraList(int start){
-    int limit = 50;
-	String search = "";
-	return getMpihiraList(search, limit, start);
+	return getMpihiraList("", 50, start);
   }
   
   public Cursor getMpihiraList(String search){
-    int limit = 0;
-	int start = 0;
-	return getMpihiraList(search, limit, start);
+	return getMpihiraList(search, 0, 0);
   }
   
   
@@ -115,19 +107,16 @@ public class DatabaseHelper extends SQLiteAssetHelper {
     if (limit != 0) selectQuery += " LIMIT " + limit;
     if (start != 0) selectQuery += " OFFSET " + start;
     this.db = this.getReadableDatabase();
-    Cursor c = this.db.rawQuery(selectQuery, mySelectionArgs);
-    return c;
+    return this.db.rawQuery(selectQuery, mySelectionArgs);
   }
 	
   public Cursor getMpihiraItem(String a_id){
     db = this.getReadableDatabase();
-    Cursor cursor = db.query("android_mpihira", new String[] { "_id", "anarana", "momba"}, "_id=?", new String[] {a_id}, null, null, null, null);
-    return cursor;
+    return db.query("android_mpihira", new String[] { "_id", "anarana", "momba"}, "_id=?", new String[] {a_id}, null, null, null, null);
   }
   
   public int getHiraCount() {
-    String a_id = "";
-    return getHiraCount(a_id);
+    return getHiraCount("");
   }
   
   /**
@@ -152,21 +141,15 @@ public class DatabaseHelper extends SQLiteAssetHelper {
   }
 
   public Cursor getHiraList() {
-    String f_id = "";
-    int start = 0;
-    int limit = 50;
-    return getHiraList(f_id, limit, start);
+    return getHiraList("", 50, 0);
   }
 	
   public Cursor getHiraList(int limit, int start){
-    String a_id = "";
-    return getHiraList(a_id, limit, start);
+    return getHiraList("", limit, start);
   }
 
   public Cursor getHiraList(String a_id){
-    int start = 0;
-    int limit = 0;
-    return getHiraList(a_id, limit, start);
+    return getHiraList(a_id, 0, 0);
   }
 
   public Cursor getHiraList(String a_id, int limit, int start){
@@ -184,8 +167,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
     query += " LIMIT " + limit;
 	if (start != 0) query += " OFFSET " + start;
 	this.db = this.getReadableDatabase();
-    Cursor c = this.db.rawQuery(query, args);
-    return c;
+    return this.db.rawQuery(query, args);
   }
   
   public Cursor getHiraItem(String h_id) {
@@ -196,8 +178,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
     query += " WHERE h._id=" + (h_id == null ? "NULL" : "CAST(? AS INTEGER)");
     query += " LIMIT 1";
     this.db = this.getReadableDatabase();
-    Cursor c = this.db.rawQuery(query, h_id == null ? null : new String[]{h_id});
-    return c;
+    return this.db.rawQuery(query, h_id == null ? null : new String[]{h_id});
   }
   
   /**
@@ -236,13 +217,11 @@ public class DatabaseHelper extends SQLiteAssetHelper {
     query += " LIMIT " + limit;
 	query += " OFFSET " + start;
     this.db = this.getReadableDatabase();
-    Cursor c = this.db.rawQuery(query, mySelectionArgs);
-    return c;
+    return this.db.rawQuery(query, mySelectionArgs);
   }
 
   public Cursor getHiraListFromSearch(String search, int limit, int start){
-    String a_id = "";
-    return getHiraListFromSearch(a_id, search, limit, start);
+    return getHiraListFromSearch("", search, limit, start);
   }
 
   /**
@@ -279,8 +258,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
     query += " LIMIT " + limit;
 	query += " OFFSET " + start;
     this.db = this.getReadableDatabase();
-    Cursor c = this.db.rawQuery(query, mySelectionArgs);
-    return c;
+    return this.db.rawQuery(query, mySelectionArgs);
   }
   
 }

@@ -73,8 +73,7 @@ public class FavoriteDb extends SQLiteOpenHelper {
     String query = "SELECT h_id, lohateny, anarana  FROM android_favorite ";
     query += " ORDER BY LOWER(anarana), LOWER(lohateny) ";
     SQLiteDatabase db = this.getReadableDatabase();
-    Cursor c = db.rawQuery(query, null);
-    return c;
+    return db.rawQuery(query, null);
   }
   
 }

@@ -93,7 +93,6 @@ public class FavoriteListActivity extends BaseActivity {
 	public void run() {
 	  // updating UI from Background Thread
 	  db = new FavoriteDb(FavoriteListActivity.this);
-	  String tosearch = FavoriteListActivity.this.tosearch;
 	  getApplicationContext().getSharedPreferences("tononkira", MODE_PRIVATE);
 
 	  Cursor c = db.getFavoriteList();
