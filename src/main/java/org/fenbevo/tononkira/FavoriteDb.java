@@ -21,13 +21,13 @@ public class FavoriteDb extends SQLiteOpenHelper {
  
   @Override
   public void onCreate(SQLiteDatabase sqLiteDatabase) {
-      String CREATE_BOOK_TABLE = "CREATE TABLE android_favorite ( " +
+      String CREATE_FAVORITE_TABLE = "CREATE TABLE android_favorite ( " +
               "id INTEGER PRIMARY KEY AUTOINCREMENT, " +
               "h_id INTEGER, "+ 
               "lohateny TEXT, anarana TEXT )";
  
       // create favorites table
-      sqLiteDatabase.execSQL(CREATE_BOOK_TABLE);
+      sqLiteDatabase.execSQL(CREATE_FAVORITE_TABLE);
   }
  
   @Override

@@ -26,11 +26,11 @@ public class FooterLayout extends RelativeLayout {
 		inflater.inflate(R.layout.footer_layout, this, true);
 		
 		TextView t = findViewById(R.id.footer_text);
-		t.setOnClickListener(searchOnClickListener);
+		t.setOnClickListener(siteOnClickListener);
 
 	}
 
-	private OnClickListener searchOnClickListener = new OnClickListener() {
+	private OnClickListener siteOnClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://songs.example")));
