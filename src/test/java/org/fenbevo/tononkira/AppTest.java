@@ -33,7 +33,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 to J8: the activities as the app joins them, on the bundled data. */
+/** The activities as the app joins them, on the bundled data. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: DatabaseHelper's queries on the bundled song database. */
+/** DatabaseHelper's queries on the bundled song database. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
 
